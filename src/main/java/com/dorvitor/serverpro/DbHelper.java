@@ -60,6 +60,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 ",time DATETIME DEFAULT CURRENT_TIMESTAMP, status text DEFAULT 0, ostatus text DEFAULT 0, job text DEFAULT 1" +
                 ",powerload integer" +
                 ",resend integer DEFAULT 0" +
+                ",operator text,extra text" +
                 ")");
         db.execSQL("create table setting "+ "(id integer primary key AUTOINCREMENT, type text,sim text,pos integer)");
         db.execSQL("create table income_message "+ "(id integer primary key AUTOINCREMENT, body text,sender text,delivery text)");
@@ -356,13 +357,7 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query("delete from income_log",
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    "ID DESC limit 5");
+            cursor = db.rawQuery("delete from income_log where id in (select id from income_log order by ID DESC limit 5)", null);
             if (cursor != null) {
                 cursor.moveToFirst();
             }
