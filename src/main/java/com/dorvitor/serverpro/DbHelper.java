@@ -82,8 +82,10 @@ public class DbHelper extends SQLiteOpenHelper {
         // True means no setting row exists for this sim yet, so the caller should insert rather
         // than update.
         if(res.getCount()==0){
+            res.close();
             return true;
         }else {
+            res.close();
             return false;
         }
     }
@@ -222,8 +224,10 @@ public class DbHelper extends SQLiteOpenHelper {
         // String.valueOf turns a null argument into the text "null".
         Cursor res =  db.rawQuery( "select * from "+ CONTACTS_TABLE_NAME +" where time >= datetime('now', '-2 minutes') AND number=? AND amount=?", new String[] { String.valueOf(number), String.valueOf(amout) } );
         if(res.getCount()==0){
+            res.close();
             return true;
         }else {
+            res.close();
             return false;
         }
     }
@@ -233,8 +237,10 @@ public class DbHelper extends SQLiteOpenHelper {
         // check_data but not this one.
         Cursor res =  db.rawQuery( "select * from "+ CONTACTS_TABLE_NAME +" where time >= datetime('now', '-1 minutes') AND number=? AND amount=?", new String[] { String.valueOf(number), String.valueOf(amout) } );
         if(res.getCount()==0){
+            res.close();
             return true;
         }else {
+            res.close();
             return false;
         }
     }
@@ -299,7 +305,6 @@ public class DbHelper extends SQLiteOpenHelper {
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
-        db.close();
         return mCursor;
     }
     /**
@@ -347,6 +352,7 @@ public class DbHelper extends SQLiteOpenHelper {
             {
                 sqdb.execSQL("DELETE FROM income_log WHERE status!=0 AND id in (select id from income_log order by id desc limit 5)");
             }
+            cursor.close();
         }
         finally{
             sqdb.close();

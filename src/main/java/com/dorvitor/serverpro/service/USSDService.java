@@ -133,6 +133,7 @@ public class USSDService extends AccessibilityService {
                 // Window state changes only go on for dialogs.
 
             }else{
+                datamain.close();
                 return;
             }
 
@@ -150,12 +151,14 @@ public class USSDService extends AccessibilityService {
             if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED){
                 if (source == null || !source.getClassName().equals("android.widget.TextView")) {
 
+                    datamain.close();
                     return;
                 }
             }
 
             if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED && TextUtils.isEmpty(source.getText())){
 
+                datamain.close();
                 return;
             }
 
@@ -177,6 +180,7 @@ public class USSDService extends AccessibilityService {
 
 
             if (TextUtils.isEmpty(text)) {
+                datamain.close();
                 return;
             }
             Toast.makeText(getApplicationContext(), "text: " + text, Toast.LENGTH_LONG).show();
@@ -478,6 +482,7 @@ public class USSDService extends AccessibilityService {
                             myser.runresupdate(orderid, apiresponse);
                         }
                     }
+                    c.close();
                     }
 
 
@@ -610,7 +615,12 @@ public class USSDService extends AccessibilityService {
 
                         Matcher ma = Pattern.compile("-?\\d+").matcher(stringText);
                         while (ma.find()) {
-                            Integer rr = new Integer(ma.group().toString());
+                            Integer rr;
+                            try {
+                                rr = new Integer(ma.group().toString());
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             if (rr == amount) {
                                 if (stringText.toLowerCase().indexOf(rr + "tk") >= 0) {
                                     return "ok";
@@ -760,9 +770,14 @@ public class USSDService extends AccessibilityService {
 
                 Matcher m = Pattern.compile("-?\\d+").matcher(stringText);
                 while (m.find()) {
-                    Integer rr = new Integer(m.group().toString());
-                    // Integer == int unboxes, so this compares values. A number too large for int
-                    // throws NumberFormatException here.
+                    Integer rr;
+                    try {
+                        rr = new Integer(m.group().toString());
+                    } catch (NumberFormatException e) {
+                        // A number too large for int, such as a phone number, is not the amount.
+                        continue;
+                    }
+                    // Integer == int unboxes, so this compares values.
                     if (rr == amount) {
                         if (stringText.toLowerCase().indexOf(rr + "tk") >= 0) {
                             return (stringText.split("\\s+")[0].replaceAll("\\.", "").replaceAll("\\s+", ""));
@@ -795,7 +810,12 @@ public class USSDService extends AccessibilityService {
 
                 Matcher m = Pattern.compile("-?\\d+").matcher(stringText);
                 while (m.find()) {
-                    Integer rr = new Integer(m.group().toString());
+                    Integer rr;
+                    try {
+                        rr = new Integer(m.group().toString());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     if (rr == amount) {
                         if (stringText.toLowerCase().indexOf("tk "+ rr) >= 0) {
                             return (stringText.split("\\s+")[0].replaceAll("\\.", "").replaceAll("\\s+", ""));

@@ -192,6 +192,11 @@ public class USSDServiceTest {
         assertEquals(Arrays.asList("typed 1", "Send clicked"), actions);
 
         actions.clear();
+        logOrder(1, 1, 0, "9");
+        service.onAccessibilityEvent(menu("1. Default for 8801711000000 50tk\n2. 20tk bundle"));
+        assertEquals(Arrays.asList("typed 1", "Send clicked"), actions);
+
+        actions.clear();
         app.getSharedPreferences("serv", 0).edit().putInt("page", 1).commit();
         id = logOrder(1, 1, 2, "9");
         service.onAccessibilityEvent(menu("1. 20tk bundle\n2. 30tk pack\n00. Next"));
