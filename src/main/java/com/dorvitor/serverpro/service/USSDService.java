@@ -506,7 +506,7 @@ public class USSDService extends AccessibilityService {
      */
     private String testLineExtract(String text, int amount, int line) throws IOException {
 
-        String inputText = capitalize(text);
+        String inputText = lowercase(text);
 
 
 
@@ -582,7 +582,7 @@ public class USSDService extends AccessibilityService {
      */
     private String textfromdefult(String text, int amount, String line) throws IOException {
 
-        String inputText = capitalize(text);
+        String inputText = lowercase(text);
 
 
         LineNumberReader reader = new LineNumberReader(new StringReader(inputText));
@@ -718,7 +718,7 @@ public class USSDService extends AccessibilityService {
      * is the keyword "next" or "more", not a number.
      */
     private String  morefind(String text,String amount) throws IOException  {
-        String inputText = capitalize(text);
+        String inputText = lowercase(text);
 
         LineNumberReader reader = new LineNumberReader(new StringReader(inputText));
         String stringText = null;
@@ -727,7 +727,7 @@ public class USSDService extends AccessibilityService {
 
 
 
-            String p = capitalize(stringText);
+            String p = lowercase(stringText);
             Log.d("good",""+p);
 
             // Remember the "00" option but keep looking for a matching line
@@ -756,15 +756,15 @@ public class USSDService extends AccessibilityService {
      */
     private String deffind(String text,String def,int amount) throws IOException {
 
-        String inputText = capitalize(text);
-        String d = capitalize(def);
+        String inputText = lowercase(text);
+        String d = lowercase(def);
 
 
         LineNumberReader reader = new LineNumberReader(new StringReader(inputText));
         String stringText = null;
         while ((stringText = reader.readLine()) != null) {
 
-            String p = capitalize(stringText);
+            String p = lowercase(stringText);
 
             if (p.indexOf(d) >= 0) {
 
@@ -797,14 +797,14 @@ public class USSDService extends AccessibilityService {
      */
     private String rcfind(String text,String def,int amount) throws IOException {
 
-        String inputText = capitalize(text);
-        String d = capitalize(def);
+        String inputText = lowercase(text);
+        String d = lowercase(def);
 
         LineNumberReader reader = new LineNumberReader(new StringReader(inputText));
         String stringText = null;
         while ((stringText = reader.readLine()) != null) {
 
-            String p = capitalize(stringText);
+            String p = lowercase(stringText);
 
             if (p.indexOf(d) >= 0) {
 
@@ -831,9 +831,9 @@ public class USSDService extends AccessibilityService {
 
 
     /**
-     * Despite the name, this lowercases. Null or empty input gives "".
+     * Null or empty input gives "".
      */
-    private String capitalize(String str){
+    private String lowercase(String str){
         if(str == null || str.length() == 0){
             return "";
         }
