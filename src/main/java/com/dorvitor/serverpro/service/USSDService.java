@@ -103,7 +103,7 @@ public class USSDService extends AccessibilityService {
             String orderid = datamain.getString(datamain.getColumnIndex("orderid"));
 
             // "atry" holds the attempt count across events, and "page" enables menu paging.
-            setting = getSharedPreferences("serv", 0);
+            setting = getSharedPreferences("serv", Context.MODE_PRIVATE);
            int page = setting.getInt("page", 0);
             int retry = setting.getInt("atry", 0);
             retry=retry+1;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -144,7 +145,7 @@ public class USSDServiceTest {
     @Test
     public void aProblemIsRetriedOnceThenTheOrderFails() {
         int id = logOrder(1, 0, 0, "1");
-        SharedPreferences serv = app.getSharedPreferences("serv", 0);
+        SharedPreferences serv = app.getSharedPreferences("serv", Context.MODE_PRIVATE);
 
         long before = System.currentTimeMillis();
         service.onAccessibilityEvent(result("There is a problem with your request."));
@@ -197,7 +198,7 @@ public class USSDServiceTest {
         assertEquals(Arrays.asList("typed 1", "Send clicked"), actions);
 
         actions.clear();
-        app.getSharedPreferences("serv", 0).edit().putInt("page", 1).commit();
+        app.getSharedPreferences("serv", Context.MODE_PRIVATE).edit().putInt("page", 1).commit();
         id = logOrder(1, 1, 2, "9");
         service.onAccessibilityEvent(menu("1. 20tk bundle\n2. 30tk pack\n00. Next"));
         assertEquals(Arrays.asList("typed 00", "Send clicked"), actions);
