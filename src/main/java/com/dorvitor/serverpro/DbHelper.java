@@ -577,11 +577,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns only the release string; the SDK level is not part of the result.
      */
     public String getAndroidVersion() {
-
-        String release = Build.VERSION.RELEASE;
-        int sdkVersion = Build.VERSION.SDK_INT;
-
-        return release;
+        return Build.VERSION.RELEASE;
     }
     /**
      * True when a network is connected or still connecting; false when no active network exists.
@@ -599,9 +595,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Only the model is returned; manufacturer is not part of the result.
      */
     public String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        return capitalize(model);
+        return capitalize(Build.MODEL);
     }
     /**
      * Null or empty input yields "". Only the first character changes, so "abc" becomes "Abc" and
@@ -622,10 +616,8 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns null when the key has never been saved.
      */
     public static String getPref(String key, Context context) {
-        String result = null;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        result = settings.getString(key, null);
-        return result;
+        return settings.getString(key, null);
     }
     /**
      * commit writes synchronously, so the value is stored before this method returns.

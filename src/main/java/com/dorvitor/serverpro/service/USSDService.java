@@ -492,10 +492,6 @@ public class USSDService extends AccessibilityService {
         }
 
 
-        boolean sendd = send;
-
-
-
     }
 
 
@@ -523,7 +519,7 @@ public class USSDService extends AccessibilityService {
                     Log.d("bod",m.group());
                         int rr=0;
                     try {
-                        rr = Integer.parseInt( m.group().toString());
+                        rr = Integer.parseInt( m.group());
                     }catch (NumberFormatException e) {
 
                     }
@@ -617,7 +613,7 @@ public class USSDService extends AccessibilityService {
                         while (ma.find()) {
                             Integer rr;
                             try {
-                                rr = new Integer(ma.group().toString());
+                                rr = new Integer(ma.group());
                             } catch (NumberFormatException e) {
                                 continue;
                             }
@@ -686,8 +682,7 @@ public class USSDService extends AccessibilityService {
      */
     private String processUSSDText(List<CharSequence> eventText) {
         for (CharSequence s : eventText) {
-            String text = String.valueOf(s);
-            return text;
+            return String.valueOf(s);
         }
         return null;
     }
@@ -772,7 +767,7 @@ public class USSDService extends AccessibilityService {
                 while (m.find()) {
                     Integer rr;
                     try {
-                        rr = new Integer(m.group().toString());
+                        rr = new Integer(m.group());
                     } catch (NumberFormatException e) {
                         // A number too large for int, such as a phone number, is not the amount.
                         continue;
@@ -812,7 +807,7 @@ public class USSDService extends AccessibilityService {
                 while (m.find()) {
                     Integer rr;
                     try {
-                        rr = new Integer(m.group().toString());
+                        rr = new Integer(m.group());
                     } catch (NumberFormatException e) {
                         continue;
                     }
