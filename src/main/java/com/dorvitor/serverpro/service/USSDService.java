@@ -517,34 +517,34 @@ public class USSDService extends AccessibilityService {
                 while (m.find()) {
 
                     Log.d("bod",m.group());
-                        int rr=0;
+                        int number=0;
                     try {
-                        rr = Integer.parseInt( m.group());
+                        number = Integer.parseInt( m.group());
                     }catch (NumberFormatException e) {
 
                     }
 
 
-                    if(rr== amount) {
+                    if(number== amount) {
 
 
-                        String firstt =rr+"tk";
+                        String amountTk =number+"tk";
 
-                        String second ="tk"+rr;
+                        String tkAmount ="tk"+number;
 
                         // The first "tk<n>" or "<n>tk" token on the line must equal the amount. A
                         // line that only mentions the number elsewhere does not match.
                         String t = tkfindfinall(stringText.toLowerCase());
 
-                        if(t.equals(firstt) || t.equals(second)) {
+                        if(t.equals(amountTk) || t.equals(tkAmount)) {
 
                             // Lines already handled by the Main/Default search are skipped.
                             if(TextUtils.isEmpty(deffind(stringText,"Main", amount ))&& TextUtils.isEmpty(deffind(stringText,"Default", amount ))) {
 
-                                String tc = stringText.split("\\s+")[0].replaceAll("\\D+", "") ;
-                                int tmcc = 0;
+                                String optionDigits = stringText.split("\\s+")[0].replaceAll("\\D+", "") ;
+                                int option = 0;
                                 try {
-                                    tmcc = Integer.parseInt(tc);
+                                    option = Integer.parseInt(optionDigits);
                                 } catch (NumberFormatException e) {
 
                                 }
@@ -552,8 +552,8 @@ public class USSDService extends AccessibilityService {
                                 // When the first word is itself the amount, as in "50tk ...",
                                 // there is no option number. The whole scan then stops with null
                                 // and does not check later lines.
-                                if(tmcc != amount) {
-                                    return tc;
+                                if(option != amount) {
+                                    return optionDigits;
                                 }
                                 return null;
 
@@ -587,38 +587,38 @@ public class USSDService extends AccessibilityService {
 
 
 
-                boolean lineb =false;
+                boolean onLine =false;
 
                 Matcher m = Pattern.compile("-?\\d+").matcher(stringText);
                 while (m.find()) {
 
-                    String uu = (stringText.split("\\s+")[0].replaceAll("\\D+", ""));
-                    int l=0;
-                    int tll=0;
+                    String firstWordDigits = (stringText.split("\\s+")[0].replaceAll("\\D+", ""));
+                    int option=0;
+                    int lineOption=0;
                     try {
-                        l = Integer.parseInt(uu);
-                        tll = Integer.parseInt(line);
+                        option = Integer.parseInt(firstWordDigits);
+                        lineOption = Integer.parseInt(line);
                     }catch (NumberFormatException e) {
 
                         System.out.println("Could not parse " + e);
                     }
 
-                    if (tll == l) {
-                        lineb=true;
+                    if (lineOption == option) {
+                        onLine=true;
                     }
 
-                    if(lineb) {
+                    if(onLine) {
 
                         Matcher ma = Pattern.compile("-?\\d+").matcher(stringText);
                         while (ma.find()) {
-                            Integer rr;
+                            Integer number;
                             try {
-                                rr = new Integer(ma.group());
+                                number = new Integer(ma.group());
                             } catch (NumberFormatException e) {
                                 continue;
                             }
-                            if (rr == amount) {
-                                if (stringText.toLowerCase().indexOf(rr + "tk") >= 0) {
+                            if (number == amount) {
+                                if (stringText.toLowerCase().indexOf(number + "tk") >= 0) {
                                     return "ok";
                                 }
                             }
@@ -765,16 +765,16 @@ public class USSDService extends AccessibilityService {
 
                 Matcher m = Pattern.compile("-?\\d+").matcher(stringText);
                 while (m.find()) {
-                    Integer rr;
+                    Integer number;
                     try {
-                        rr = new Integer(m.group());
+                        number = new Integer(m.group());
                     } catch (NumberFormatException e) {
                         // A number too large for int, such as a phone number, is not the amount.
                         continue;
                     }
                     // Integer == int unboxes, so this compares values.
-                    if (rr == amount) {
-                        if (stringText.toLowerCase().indexOf(rr + "tk") >= 0) {
+                    if (number == amount) {
+                        if (stringText.toLowerCase().indexOf(number + "tk") >= 0) {
                             return (stringText.split("\\s+")[0].replaceAll("\\.", "").replaceAll("\\s+", ""));
 
                         }
@@ -805,14 +805,14 @@ public class USSDService extends AccessibilityService {
 
                 Matcher m = Pattern.compile("-?\\d+").matcher(stringText);
                 while (m.find()) {
-                    Integer rr;
+                    Integer number;
                     try {
-                        rr = new Integer(m.group());
+                        number = new Integer(m.group());
                     } catch (NumberFormatException e) {
                         continue;
                     }
-                    if (rr == amount) {
-                        if (stringText.toLowerCase().indexOf("tk "+ rr) >= 0) {
+                    if (number == amount) {
+                        if (stringText.toLowerCase().indexOf("tk "+ number) >= 0) {
                             return (stringText.split("\\s+")[0].replaceAll("\\.", "").replaceAll("\\s+", ""));
 
                         }
